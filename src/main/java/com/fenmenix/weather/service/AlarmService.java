@@ -34,6 +34,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 	private String formattedAddress;
 	private com.fenmenix.weather.models.Location.Address address = new com.fenmenix.weather.models.Location.Address();
 	private WeatherEntity weather;
+	/** NotificationService sets this to keep its notification ongoing. */
+	protected boolean ongoing;
 
 	public AlarmService() {
 		super("AlarmService");
@@ -89,6 +91,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 					.setContentTitle(formattedAddress)
 					.setContentText(message)
 					.setDefaults(Notification.DEFAULT_ALL)
+					.setOngoing(ongoing)
 					.setSmallIcon(icon).build();
 			// The fixed id 1100 makes each new notification replace the previous one instead of
 			// stacking. The cancel in refreshWeather uses the same id.
@@ -98,7 +101,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
 
 
-	private void refreshWeather() {
+	protected void refreshWeather() {
 
 		/*
 		* Get user location
