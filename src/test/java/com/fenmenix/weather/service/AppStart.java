@@ -43,8 +43,7 @@ public class AppStart {
 		fix.setLatitude(Double.parseDouble(System.getProperty("lat")));
 		fix.setLongitude(Double.parseDouble(System.getProperty("lng")));
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		Host.runUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
-				intent -> "com.fenmenix.weather.location.service".equals(intent.getAction())));
+		Host.runUntil(Host::locationBroadcastSent);
 
 		System.out.println("Current address: " + PreferenceManager.getDefaultSharedPreferences(app)
 				.getString("KEY_OBJECT_ADDRESS", "none"));

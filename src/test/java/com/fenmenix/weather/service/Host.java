@@ -34,6 +34,12 @@ class Host {
 		return web;
 	}
 
+	/** Whether the app told its listeners that the current address changed. */
+	static boolean locationBroadcastSent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(intent -> "com.fenmenix.weather.location.service".equals(intent.getAction()));
+	}
+
 	/** Idles the main looper and runs the services started meanwhile until done, for 5 s at most. */
 	static void runUntil(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {

@@ -60,27 +60,22 @@ public class LocationServiceTest {
 				new AddressTypeToken(app).getType(), app);
 	}
 
-	private boolean broadcast() {
-		return shadowOf(app).getBroadcastIntents().stream()
-				.anyMatch(intent -> "com.fenmenix.weather.location.service".equals(intent.getAction()));
-	}
-
 	@Test
 	public void fixBecomesTheCurrentAddress() throws Exception {
 		GeocoderShadow.answer("12 Main St", "Springfield", "USA");
 		deliverFix(39.7817, -89.6501);
-		Host.runUntil(this::broadcast);
+		Host.runUntil(Host::locationBroadcastSent);
 		Address address = savedAddress();
 		assertEquals("Springfield, USA", address.getFormatted_address());
 		assertEquals(39.7817, address.getGeometry().getLocation().getLat(), 0);
 		assertEquals(-89.6501, address.getGeometry().getLocation().getLng(), 0);
-		assertTrue(broadcast());
+		assertTrue(Host.locationBroadcastSent());
 	}
 
 	@Test
 	public void silentGeocoderSavesTheWebAddressElseOnlyBroadcasts() throws Exception {
 		deliverFix(43.66, -79.39);
-		Host.runUntil(this::broadcast);
+		Host.runUntil(Host::locationBroadcastSent);
 		assertEquals("Ontario, Canada", savedAddress().getFormatted_address());
 		assertEquals(43.66, savedAddress().getGeometry().getLocation().getLat(), 0);
 		assertEquals("Ontario, Canada", GeoPlaceStore.find(app, "43.66", "-79.39").short_address_name);
@@ -90,8 +85,8 @@ public class LocationServiceTest {
 			shadowOf(app).clearBroadcastIntents();
 			System.setProperty("address.url", url);
 			service.requestAddress(0, 0);
-			Host.runUntil(this::broadcast);
-			assertTrue(broadcast());
+			Host.runUntil(Host::locationBroadcastSent);
+			assertTrue(Host.locationBroadcastSent());
 			assertNull(savedAddress());
 		}
 	}
