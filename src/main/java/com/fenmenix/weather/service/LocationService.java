@@ -354,11 +354,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     // example, region "Ontario" and country "Canada" give "Ontario, Canada".
                     if (components.get(j).types.contains("administrative_area_level_1")) {
                         // Region
-                        address.append(components.get(j).long_name);
+                        address.append(address.length() > 0 ? ", " : "")
+                               .append(components.get(j).long_name);
                     }
 
                     if (components.get(j).types.contains("country")) {
-                        address.append(", ").append(components.get(j).long_name);
+                        address.append(address.length() > 0 ? ", " : "")
+                               .append(components.get(j).long_name);
                     }
                 }
                 shortAddress = address.toString().trim();
