@@ -16,6 +16,7 @@ import com.fenmenix.weather.utils.WeatherUtils;
 import com.fenmenix.weather.database.ApplicationModules;
 import com.fenmenix.weather.database.Preference;
 import com.fenmenix.weather.database.PreferenceHelper;
+import com.fenmenix.weather.models.Location.Address;
 import com.fenmenix.weather.models.weather.Currently;
 import com.fenmenix.weather.models.weather.WeatherEntity;
 import com.fenmenix.weather.network.NetworkCallback;
@@ -32,7 +33,7 @@ import java.lang.reflect.Type;
 public class AlarmService extends IntentService implements Response.ErrorListener, NetworkCallback {
 
 	private String formattedAddress;
-	private com.fenmenix.weather.models.Location.Address address = new com.fenmenix.weather.models.Location.Address();
+	private Address address = new Address();
 	private WeatherEntity weather;
 	/** NotificationService sets this to keep its notification ongoing. */
 	protected boolean ongoing;
@@ -76,9 +77,9 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 			Currently currently = weather.getCurrently();
 			// The temperature is rounded to a whole degree, so 21.6 becomes "22°C ".
 			String temp = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "\u00B0" + "C ";
-			String humidity = "(" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
+			String summary = "(" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
 
-			String message = temp + humidity;
+			String message = temp + summary;
 			int icon = WeatherUtils.getWeatherIcon(currently.getIcon());
 
 			NotificationManager notif = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -107,13 +108,13 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 		* Get user location
 		* */
 		boolean isCurrent = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-		Type add = new AddressTypeToken(this).getType();
+		Type addressType = new AddressTypeToken(this).getType();
 		// The field is reset on every run, so the checks below see only this run's address and
 		// never one left from an earlier intent.
 		address = null;
 
 		if (isCurrent) {
-			address = (com.fenmenix.weather.models.Location.Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", add, this);
+			address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
 		} else {
 			if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
 				address = Preference.getAddressList(this).get(0);
