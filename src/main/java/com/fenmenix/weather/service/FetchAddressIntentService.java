@@ -70,7 +70,7 @@ public class FetchAddressIntentService extends IntentService {
                 if (addresses == null || addresses.size() == 0) {
                     // A geocoder error or an empty result falls back to a place cached earlier for
                     // the same rounded coordinates.
-                    deliverCachedAddress((location));
+                    deliverCachedAddress(location);
 
                 } else {
                     Address address = addresses.get(0);
@@ -120,14 +120,14 @@ public class FetchAddressIntentService extends IntentService {
 
                     } catch (Exception ex) {
                         try {
-                            deliverCachedAddress((location));
+                            deliverCachedAddress(location);
                         } catch (Exception e) {
                         }
                     }
                 }
             } catch (Exception ex) {
                 try {
-                    deliverCachedAddress((location));
+                    deliverCachedAddress(location);
                 } catch (Exception e) {
                 }
             }
