@@ -451,11 +451,11 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     private void scheduleNotificationAlarm() {
-        Intent intent1 = new Intent(this, NotificationService.class);
+        Intent intent = new Intent(this, NotificationService.class);
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels the earlier PendingIntent, so an alarm
         // set with it no longer fires and only this schedule remains.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent1, PendingIntent
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent
 
                 .FLAG_CANCEL_CURRENT);
         // Start immediately
